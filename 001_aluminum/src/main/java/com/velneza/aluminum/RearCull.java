@@ -1,0 +1,66 @@
+package com.velneza.aluminum;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_1923;
+import net.minecraft.class_1937;
+import net.minecraft.class_3222;
+
+/**
+ * Per-player {@link ChunkWork} state, cached view distances and the
+ * render-side cull check.
+ */
+public final class RearCull {
+
+    private static final Map<UUID, ChunkWork> PLAYERS = new ConcurrentHashMap<>();
+    // Last known view distance per world, keyed by the world's registry key.
+    private static final Map<Object, Integer> VIEW_DISTANCE = new ConcurrentHashMap<>();
+
+    private static volatile int stateVersion;
+
+    private RearCull() {}
+
+    public static void configChanged() {
+        stateVersion++;
+    }
+
+    public static int currentVersion() {
+        return stateVersion;
+    }
+
+    public static void cacheViewDistance(class_1937 world, int distance) {
+        VIEW_DISTANCE.put(world.method_27983(), distance);
+    }
+
+    public static int cachedViewDistance(class_1937 world) {
+        // Falls back to 12 chunks until a distance has been cached for that world.
+        return VIEW_DISTANCE.getOrDefault(world.method_27983(), 12);
+    }
+
+    public static ChunkWork work(class_3222 player) {
+        // One ChunkWork per player UUID, created on first use; after reset the next call starts
+        // empty.
+        return PLAYERS.computeIfAbsent(player.method_5667(), id -> new ChunkWork());
+    }
+
+    public static void reset(class_3222 player) {
+        PLAYERS.remove(player.method_5667());
+    }
+
+    /**
+     * True when the chunk lies behind the player and beyond the reduced rear
+     * radius.  {@code hiddenByCircle} widens the kept radius by 16 blocks.
+     */
+    public static boolean cullRender(class_3222 player, class_1923 position, boolean hiddenByCircle) {
+        AluminumConfig cfg = AluminumConfig.CURRENT;
+        if (!cfg.renderCullActive() || player.method_7325()) return false;
+        // Offsets are from the player to the chunk centre (coordinate * 16 + 8). The kept radius
+        // never drops below 48 blocks.
+        return CullGeometry.cull(position.field_9181 * 16.0 + 8.0 - player.method_23317(),
+                position.field_9180 * 16.0 + 8.0 - player.method_23321(), player.field_6031,
+                cachedViewDistance(player.field_6002) * 16.0, cfg.renderRatio(), 48.0,
+                hiddenByCircle ? 16.0 : 0.0, true);
+    }
+}
