@@ -63,4 +63,17 @@ public final class RearCull {
                 cachedViewDistance(player.field_6002) * 16.0, cfg.renderRatio(), 48.0,
                 hiddenByCircle ? 16.0 : 0.0, true);
     }
+
+    /**
+     * True when the chunk lies behind the player and beyond the reduced rear
+     * simulation radius.  {@code fullBlocks} is already in blocks.
+     */
+    public static boolean cullSim(class_3222 player, int chunkX, int chunkZ, double fullBlocks) {
+        AluminumConfig cfg = AluminumConfig.CURRENT;
+        if (!cfg.simCullActive() || player.method_7325()) return false;
+        // The kept radius never drops below 32 blocks.
+        return CullGeometry.cull(chunkX * 16.0 + 8.0 - player.method_23317(),
+                chunkZ * 16.0 + 8.0 - player.method_23321(), player.field_6031,
+                fullBlocks, cfg.simRatio(), 32.0, 0.0, true);
+    }
 }
