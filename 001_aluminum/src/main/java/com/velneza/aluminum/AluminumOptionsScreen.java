@@ -250,8 +250,9 @@ public class AluminumOptionsScreen extends class_437 {
                 cx, y, 0xFFFFFF);
         y += LINE_H;
 
-        // The auto line is drawn only once detection has filled in autoCores.
-        if (cfg.effectiveMode() == RearMode.AUTO && cfg.autoCores > 0) {
+        // The auto line is drawn only in AUTO, once detection has filled in autoCores. The stored
+        // mode is asked, since effectiveMode() already resolves AUTO to a preset.
+        if (RearMode.parse(cfg.mode, RearMode.BALANCED) == RearMode.AUTO && cfg.autoCores > 0) {
             method_27534(matrices, field_22793,
                     new class_2588("aluminum.options.auto_line",
                             cfg.resolvedAuto.displayName(), cfg.autoCores, cfg.autoMemGb)
