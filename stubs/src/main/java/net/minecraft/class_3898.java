@@ -11,7 +11,6 @@ import java.util.function.BooleanSupplier;
 public class class_3898 {
     private int field_18243;  // watchDistance
     final class_3218 field_17214;  // world
-    private final class_3227 field_17215 = new class_3227();  // lightingProvider
     private final Map<Long, class_3193> holders = new HashMap<>();
 
     public class_3898(class_3218 world, int viewDistance) {
