@@ -29,6 +29,6 @@ public class class_2168 {
 
     /** sendError */
     public void method_9213(class_2561 message) {
-        System.out.println(message.getString().replaceAll("\u00a7.", ""));
+        method_9226(message, false);
     }
 }

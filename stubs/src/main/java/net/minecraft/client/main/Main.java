@@ -41,7 +41,12 @@ public final class Main {
     }
 
     private static String plain(class_2561 text) {
-        return text.getString().replaceAll("\u00a7.", "");
+        return plain(text.getString());
+    }
+
+    /** Without colour codes. */
+    private static String plain(String text) {
+        return text.replaceAll("\u00a7.", "");
     }
 
     private void run(String[] w) {
@@ -53,7 +58,7 @@ public final class Main {
                 case "click" -> widget(screen, w[1]).press();
                 case "drag" -> ((class_357) widget(screen, w[1])).setValue(Integer.parseInt(w[2]) / 100.0);
                 case "esc" -> screen.method_25419();
-                case "f3" -> new class_340(client).getRightText().forEach(l -> System.out.println(l.replaceAll("\u00a7.", "")));
+                case "f3" -> new class_340(client).getRightText().forEach(l -> System.out.println(plain(l)));
                 case "sodium" -> sodium(w);
                 case "connect" -> client.connect(w[1].equals("local"));
                 case "disconnect" -> client.disconnect();
@@ -88,7 +93,7 @@ public final class Main {
             return;
         }
         SodiumOptionsScreen sodium = new SodiumOptionsScreen();
-        if (w.length > 2) System.out.println(sodium.change(w[1], w[2]).replaceAll("\u00a7.", ""));
-        else sodium.lines().forEach(l -> System.out.println(l.replaceAll("\u00a7.", "")));
+        if (w.length > 2) System.out.println(plain(sodium.change(w[1], w[2])));
+        else sodium.lines().forEach(l -> System.out.println(plain(l)));
     }
 }
