@@ -121,14 +121,17 @@ class ServerConsoleTest {
     void turningRestoresThenDropsAfterTheGracePeriod() throws Exception {
         Console.writeConfig(dir, BALANCED.formatted(true));
         String out = Console.run(dir, "server", "join alex 0 0 0", "move alex 0 0 180", "tick 30", "chunks alex",
-                "tick 80", "chunks alex", "leave alex", "join alex 0 0 180", "chunks alex");
+                "tick 80", "chunks alex", "move alex 0 0 0", "tick 30", "chunks alex",
+                "leave alex", "join alex 0 0 180", "chunks alex");
         String[] maps = out.split("alex holds ");
         List<String> turned = Console.map(maps[1]);
         assertTrue(turned.stream().allMatch("#####################"::equals), maps[1]);
         List<String> dropped = Console.map(maps[2]);
         assertEquals("#####################", dropped.get(0));
         assertEquals(".....................", dropped.get(20));
-        List<String> rejoined = Console.map(maps[3]);
+        // Dropped chunks come back once the player turns to them again.
+        assertTrue(Console.map(maps[3]).stream().allMatch("#####################"::equals), maps[3]);
+        List<String> rejoined = Console.map(maps[4]);
         assertEquals("#####################", rejoined.get(0));
         assertEquals(".....................", rejoined.get(20));
     }
