@@ -7,7 +7,7 @@ import net.minecraft.class_2588;
 /** Auto, Custom and the fixed-percentage modes. */
 public enum RearMode {
     AUTO("Auto", -1, -1),
-    ULTRA_LIGHT("Ultra-Light", 10, 20),
+    ULTRA_LIGHT("Ultra-Light", 65, 75),
     SOFT("Soft", 50, 60),
     BALANCED("Balanced", 35, 50),
     AGGRESSIVE("Aggressive", 20, 35),

@@ -46,8 +46,8 @@ class ClientConsoleTest {
         String[] frames = out.split("== Aluminum Options ==\n");
         assertTrue(frames[1].contains("[1] Preset: Auto (") && frames[1].contains("\nAuto picked "), frames[1]);
         assertTrue(frames[2].contains("[0] Culling: Disabled") && frames[2].contains("\nDisabled | Sodium: yes"), frames[2]);
-        assertTrue(frames[3].contains("[1] Preset: Ultra-Light\n[2] Rear render: 10% (drag for Custom)"), frames[3]);
-        assertTrue(frames[3].contains("Behind you: render 10% / simulation 20%"), frames[3]);
+        assertTrue(frames[3].contains("[1] Preset: Ultra-Light\n[2] Rear render: 65% (drag for Custom)"), frames[3]);
+        assertTrue(frames[3].contains("Behind you: render 65% / simulation 75%"), frames[3]);
         assertTrue(frames[4].contains("[1] Preset: Custom\n[2] Rear render: 50%\n[3] Rear simulation: 50%\n"), frames[4]);
         assertTrue(frames[5].contains("[4] Unload on turn: OFF"), frames[5]);
         assertTrue(frames[6].contains("[1] Preset: Auto (") && frames[6].contains("[4] Unload on turn: ON"), frames[6]);

@@ -17,7 +17,7 @@ public enum RearMode {
      * elsewhere.
      */
     AUTO("Auto", -1, -1),
-    ULTRA_LIGHT("Ultra-Light", 10, 20),
+    ULTRA_LIGHT("Ultra-Light", 65, 75),
     SOFT("Soft", 50, 60),
     BALANCED("Balanced", 35, 50),
     AGGRESSIVE("Aggressive", 20, 35),
