@@ -127,7 +127,7 @@ public final class ChunkWork {
      * has work to do this tick.
      */
     public boolean plan(int tick, double x, double z, float yaw, int viewDistance, int serverDistance,
-                        int version, boolean spectator, boolean rotating) {
+                        int version, boolean spectator, boolean rotationCull) {
         // A restore pass triggers when yaw crosses a 22.5° sector, x or z crosses an 8-block band,
         // a setting changes, or the pose has been still for SETTLE_TICKS.
         boolean rotate = sector(yaw) != sector(lastYaw);
@@ -144,19 +144,19 @@ public final class ChunkWork {
         // IEEEremainder wraps the difference into -180..180: yaw 355 against anchor 5 gives -10,
         // which is under the threshold. Rotation culling being switched on also restarts the grace
         // period and cancels any running drop pass.
-        boolean turnedAfterRotationOff = rotating && (!rotationCullEnabled
+        boolean restartGrace = rotationCull && (!rotationCullEnabled
                 || Math.abs(Math.IEEEremainder((double) yaw - dropAnchorYaw, 360.0)) >= TURN_GRACE_DEGREES);
-        if (turnedAfterRotationOff) {
+        if (restartGrace) {
             dropAnchorYaw = yaw;
             dropAt = tick + TURN_GRACE_TICKS;
             dropLeft = 0;
         }
-        rotationCullEnabled = rotating;
+        rotationCullEnabled = rotationCull;
 
         // Tick comparisons use subtraction so they still order correctly across int wrap-around.
-        if ((setting || rotate || move || (settleRequested && tick - settleAt >= 0) || turnedAfterRotationOff)) {
+        if (setting || rotate || move || (settleRequested && tick - settleAt >= 0) || restartGrace) {
             restoreRequested = true;
-            dropRequested = rotating;
+            dropRequested = rotationCull;
             if (settleRequested && tick - settleAt >= 0) settleRequested = false;
         }
         lastX = x;
@@ -176,7 +176,7 @@ public final class ChunkWork {
             restoreRequested = false;
         }
         // A drop pass waits until dropAt and never starts on top of a running one.
-        if (!rotating) {
+        if (!rotationCull) {
             dropLeft = 0;
             dropRequested = false;
         } else if (dropLeft == 0 && dropRequested && tick - dropAt >= 0) {
