@@ -40,7 +40,7 @@ public abstract class ServerPlayNetworkHandlerMixin {
     }
 
     @Inject(method = "sendPacket(Lnet/minecraft/network/Packet;)V", at = @At("HEAD"), cancellable = true)
-    private void aluminum$gateChunkPackets1(class_2596<?> packet, CallbackInfo ci) {
+    private void aluminum$gateChunkPacketsNoListener(class_2596<?> packet, CallbackInfo ci) {
         aluminum$gate(packet, ci);
     }
 
@@ -52,8 +52,7 @@ public abstract class ServerPlayNetworkHandlerMixin {
             return;
         }
 
-        if (packet instanceof class_2672) {
-            class_2672 data = (class_2672) packet;
+        if (packet instanceof class_2672 data) {
             // The same packed long key is used by ChunkWork and by the unload and light branches.
             class_1923 pos = new class_1923(data.method_11523(), data.method_11524());
             long key = pos.method_8324();
@@ -69,13 +68,11 @@ public abstract class ServerPlayNetworkHandlerMixin {
                 // Partial updates for hidden chunks are dropped.
                 ci.cancel();
             }
-        } else if (packet instanceof class_2666) {
-            class_2666 unload = (class_2666) packet;
+        } else if (packet instanceof class_2666 unload) {
             // Unload packets are never cancelled; they only pass the chunk's key to forget.
             RearCull.work(player).forget(class_1923.method_8331(unload.method_11487(), unload.method_11485()));
-        } else if (packet instanceof class_2676) {
+        } else if (packet instanceof class_2676 light) {
             // Light updates for hidden chunks are dropped.
-            class_2676 light = (class_2676) packet;
             if (RearCull.work(player).isHidden(class_1923.method_8331(light.method_11558(), light.method_11554())))
                 ci.cancel();
         }

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1923;
-import net.minecraft.class_2596;
 import net.minecraft.class_2666;
 import net.minecraft.class_2672;
 import net.minecraft.class_2676;
@@ -91,7 +90,7 @@ public abstract class ThreadedAnvilChunkStorageMixin {
             work.run(tick, key -> aluminum$inView(player, key), key -> RearCull.cullRender(player, new class_1923(key), false),
                     key -> RearCull.cullRender(player, new class_1923(key), true),
                     key -> aluminum$sendFull(player, key),
-                    key -> player.field_13987.method_14364((class_2596<?>) new class_2666(class_1923.method_8325(key), class_1923.method_8332(key))));
+                    key -> player.field_13987.method_14364(new class_2666(class_1923.method_8325(key), class_1923.method_8332(key))));
         }
     }
 
@@ -133,8 +132,8 @@ public abstract class ThreadedAnvilChunkStorageMixin {
         // A missing holder or chunk sends nothing, so the chunk stays unsent.
         class_2818 chunk = holder == null ? null : holder.method_16144();
         if (chunk != null) {
-            player.field_13987.method_14364((class_2596<?>) new class_2672(chunk, 0xFFFF));
-            player.field_13987.method_14364((class_2596<?>) new class_2676(chunk.method_12004(), field_17215, true));
+            player.field_13987.method_14364(new class_2672(chunk, 0xFFFF));
+            player.field_13987.method_14364(new class_2676(chunk.method_12004(), field_17215, true));
         }
     }
 }

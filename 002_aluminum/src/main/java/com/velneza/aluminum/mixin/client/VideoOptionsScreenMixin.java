@@ -20,7 +20,7 @@ public abstract class VideoOptionsScreenMixin extends class_4667 {
      * Never invoked. It exists only so the class compiles against the superclass constructor.
      */
     private VideoOptionsScreenMixin() {
-        super(null, null, (class_2561) null);
+        super(null, null, null);
     }
 
     /**
