@@ -191,11 +191,10 @@ public class AluminumConfig {
         // The shift floors to whole GiB, so a 3.9 GiB max heap counts as 3 and lands in
         // AGGRESSIVE.
         long    maxMemGB = Runtime.getRuntime().maxMemory() >> 30;
-        RearMode picked;
         // ≤4 核或 ≤3G 堆 -> AGGRESSIVE；
         // >8 核且 >5G 堆 -> SOFT；
         // 其余 -> BALANCED。
-        picked = (cores > 4 && maxMemGB > 3)
+        RearMode picked = (cores > 4 && maxMemGB > 3)
                      ? (cores > 8 && maxMemGB > 5
                         ? RearMode.SOFT
                         : RearMode.BALANCED)
