@@ -1,5 +1,7 @@
 package com.velneza.aluminum;
 
+import java.util.function.IntConsumer;
+
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_2585;
@@ -273,14 +275,14 @@ public class AluminumOptionsScreen extends class_437 {
      */
     private static class PercentSlider extends class_357 {
         private final String nameKey;
-        private final java.util.function.IntConsumer live;
+        private final IntConsumer live;
         /**
          * While true, value changes made by code do not reach the live callback; it is true during
          * the constructor and inside setValuePct.
          */
         private boolean initializing = true;
 
-        PercentSlider(int x, int y, String nameKey, java.util.function.IntConsumer live, int pct) {
+        PercentSlider(int x, int y, String nameKey, IntConsumer live, int pct) {
             // The constructor passes pct / 100.0 unclamped; only setValuePct clamps to 0..1.
             super(x, y, 150, 20, new class_2585(""), pct / 100.0);
             this.nameKey = nameKey;

@@ -1,5 +1,7 @@
 package com.velneza.aluminum;
 
+import java.util.Locale;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_2585;
 import net.minecraft.class_2588;
@@ -27,7 +29,7 @@ public enum RearMode {
     // Translation key, e.g. aluminum.mode.ultra_light.
     public String nameKey() {
         // Locale.ROOT keeps the lowercasing independent of the default locale.
-        return "aluminum.mode." + name().toLowerCase(java.util.Locale.ROOT);
+        return "aluminum.mode." + name().toLowerCase(Locale.ROOT);
     }
 
     // Localized display name for UI.

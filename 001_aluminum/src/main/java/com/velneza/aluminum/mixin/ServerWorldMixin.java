@@ -3,6 +3,7 @@ package com.velneza.aluminum.mixin;
 import com.velneza.aluminum.AluminumConfig;
 import com.velneza.aluminum.RearCull;
 
+import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,13 +17,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * <p>An entity position that vanilla would tick is skipped when every player in the world
  * culls its chunk from simulation; one player keeping the chunk keeps it ticking.</p>
  */
-@Mixin(net.minecraft.class_3218.class)
+@Mixin(class_3218.class)
 public abstract class ServerWorldMixin {
 
     /** {@code shouldTickEntity(BlockPos)}: false when the chunk is sim-culled for every player. */
     @Inject(method = "shouldTickEntity(Lnet/minecraft/util/math/BlockPos;)Z",
             at = @At("RETURN"), cancellable = true)
-    private void aluminum$gateEntityTick(net.minecraft.class_2338 pos, CallbackInfoReturnable<Boolean> cir) {
+    private void aluminum$gateEntityTick(class_2338 pos, CallbackInfoReturnable<Boolean> cir) {
         // Only when vanilla would tick AND the sim cull is active.
         if (!cir.getReturnValueZ() || !AluminumConfig.CURRENT.simCullActive()) {
             // This runs at RETURN, so it can only turn vanilla's true into false, never the
