@@ -8,7 +8,7 @@ final class CullGeometry {
     private CullGeometry() {}
 
     static boolean cull(double px, double pz, float yaw, double renderDistance, double ratio,
-                        double near, double margin, boolean resizeRenderDistance) {
+                        double near, double margin, boolean rearOnly) {
         // Compared squared to avoid a square root on the early exit.
         double distance2 = px * px + pz * pz;
         double minDistance = Math.max(near, renderDistance * ratio) + margin;
@@ -19,7 +19,7 @@ final class CullGeometry {
         // below 0; effectiveRadius treats anything up to BEHIND_START as front.
         double behind = (px * Math.sin(yawRad) - pz * Math.cos(yawRad)) / Math.sqrt(distance2);
         // Chunks outside the rear zone are kept without computing a radius.
-        if (resizeRenderDistance && behind <= RearMath.BEHIND_START) return false;
+        if (rearOnly && behind <= RearMath.BEHIND_START) return false;
 
         double effective = RearMath.effectiveRadius(renderDistance, ratio, Math.min(1.0, behind));
         minDistance = Math.max(near, effective) + margin;

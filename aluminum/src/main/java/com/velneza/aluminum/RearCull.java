@@ -51,9 +51,9 @@ public final class RearCull {
 
     /**
      * True when the chunk lies behind the player and beyond the reduced rear
-     * radius.  {@code hiddenByCircle} widens the kept radius by 16 blocks.
+     * radius.  {@code unloading} widens the kept radius by 16 blocks.
      */
-    public static boolean cullRender(class_3222 player, class_1923 position, boolean hiddenByCircle) {
+    public static boolean cullRender(class_3222 player, class_1923 position, boolean unloading) {
         AluminumConfig cfg = AluminumConfig.CURRENT;
         if (!cfg.renderCullActive() || player.method_7325()) return false;
         // Offsets are from the player to the chunk centre (coordinate * 16 + 8). The kept radius
@@ -61,7 +61,7 @@ public final class RearCull {
         return CullGeometry.cull(position.field_9181 * 16.0 + 8.0 - player.method_23317(),
                 position.field_9180 * 16.0 + 8.0 - player.method_23321(), player.field_6031,
                 cachedViewDistance(player.field_6002) * 16.0, cfg.renderRatio(), 48.0,
-                hiddenByCircle ? 16.0 : 0.0, true);
+                unloading ? 16.0 : 0.0, true);
     }
 
     /**
