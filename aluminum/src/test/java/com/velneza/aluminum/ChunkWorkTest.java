@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 
 class ChunkWorkTest {
 
-    private static boolean plan(ChunkWork work, int tick, double x, float yaw, boolean rotating) {
-        return work.plan(tick, x, 0, yaw, 10, 10, 0, false, rotating);
+    private static boolean plan(ChunkWork work, int tick, double x, float yaw, boolean rotationCull) {
+        return work.plan(tick, x, 0, yaw, 10, 10, 0, false, rotationCull);
     }
 
     @Test
